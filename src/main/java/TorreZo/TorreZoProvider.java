@@ -8,7 +8,9 @@ import java.nio.channels.SeekableByteChannel;
 import java.nio.file.AccessDeniedException;
 import java.nio.file.AccessMode;
 import java.nio.file.CopyOption;
+import java.nio.file.DirectoryNotEmptyException;
 import java.nio.file.DirectoryStream;
+import java.nio.file.FileAlreadyExistsException;
 import java.nio.file.FileStore;
 import java.nio.file.FileSystem;
 import java.nio.file.LinkOption;
@@ -16,15 +18,19 @@ import java.nio.file.NoSuchFileException;
 import java.nio.file.OpenOption;
 import java.nio.file.Path;
 import java.nio.file.ProviderMismatchException;
+import java.nio.file.StandardCopyOption;
+import java.nio.file.StandardOpenOption;
 import java.nio.file.attribute.BasicFileAttributes;
 import java.nio.file.attribute.FileAttribute;
 import java.nio.file.attribute.FileAttributeView;
 import java.nio.file.spi.FileSystemProvider;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.Set;
 
 import jcifs.Config;
 import jcifs.smb.SmbFile;
+import jcifs.smb.SmbFileOutputStream;
 
 /**
  * One TorreZo is created per provider and handed out for every URI, so all smb paths share
@@ -97,7 +103,10 @@ public class TorreZoProvider extends FileSystemProvider {
 		}
 
 		SmbFile f = ((CIFSFile) path).newSmbFile();
-		return f.getOutputStream();
+		if (Arrays.asList(options).contains(StandardOpenOption.CREATE_NEW) && f.exists()) {
+			throw new FileAlreadyExistsException(path.toString());
+		}
+		return new SmbFileOutputStream(f, Arrays.asList(options).contains(StandardOpenOption.APPEND));
 	}
 
 	/**
@@ -137,11 +146,16 @@ public class TorreZoProvider extends FileSystemProvider {
 			throw new ProviderMismatchException(
 					"can't delete a smb file from this path: " + path);
 		}
-		((CIFSFile) path).newSmbFile().delete();
+		SmbFile f = ((CIFSFile) path).newSmbFile();
+		// jcifs deletes a directory with all its content, so a non-empty one is refused first
+		if (f.isDirectory() && f.list().length > 0) {
+			throw new DirectoryNotEmptyException(path.toString());
+		}
+		f.delete();
 	}
 
 	/**
-	 * Copy options are ignored; the work is done by jcifs copyTo.
+	 * Copy options but REPLACE_EXISTING are ignored; the work is done by jcifs copyTo.
 	 */
 	@Override
 	public void copy(Path source, Path target,
@@ -157,6 +171,9 @@ public class TorreZoProvider extends FileSystemProvider {
 					"target has to be a smb file");
 		}
 		CIFSFile dst = (CIFSFile) target;
+		if (!Arrays.asList(options).contains(StandardCopyOption.REPLACE_EXISTING) && dst.newSmbFile().exists()) {
+			throw new FileAlreadyExistsException(target.toString());
+		}
 		src.newSmbFile().copyTo(dst.newSmbFile());
 	}
 

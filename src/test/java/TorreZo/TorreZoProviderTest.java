@@ -12,7 +12,9 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.AccessDeniedException;
 import java.nio.file.AccessMode;
+import java.nio.file.DirectoryNotEmptyException;
 import java.nio.file.DirectoryStream;
+import java.nio.file.FileAlreadyExistsException;
 import java.nio.file.FileSystem;
 import java.nio.file.FileSystems;
 import java.nio.file.Files;
@@ -20,6 +22,7 @@ import java.nio.file.NoSuchFileException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.ProviderMismatchException;
+import java.nio.file.StandardOpenOption;
 import java.nio.file.attribute.BasicFileAttributes;
 import java.nio.file.attribute.PosixFileAttributes;
 import java.nio.file.spi.FileSystemProvider;
@@ -101,6 +104,11 @@ public class TorreZoProviderTest {
 	public void writesAFile() throws Exception {
 		Files.write(path("write.txt"), "written".getBytes(StandardCharsets.UTF_8));
 		assertEquals("written", get("write.txt"));
+		Files.write(path("write.txt"), "+".getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
+		assertEquals("written+", get("write.txt"));
+		assertThrows(FileAlreadyExistsException.class,
+				() -> Files.newOutputStream(path("write.txt"), StandardOpenOption.CREATE_NEW));
+		assertEquals("written+", get("write.txt"));
 	}
 
 	private static Set<String> names(DirectoryStream<Path> entries) throws Exception {
@@ -138,6 +146,10 @@ public class TorreZoProviderTest {
 		Files.delete(path("gone/"));
 		assertFalse(smb("gone.txt").exists());
 		assertFalse(smb("gone/").exists());
+		smb("full/").mkdir();
+		put("full/kept.txt", "x");
+		assertThrows(DirectoryNotEmptyException.class, () -> Files.delete(path("full/")));
+		assertTrue(smb("full/kept.txt").exists());
 	}
 
 	@Test
@@ -146,6 +158,7 @@ public class TorreZoProviderTest {
 		Files.copy(path("copy-src.txt"), path("copy-dst.txt"));
 		assertEquals("copied", get("copy-dst.txt"));
 		assertEquals("copied", get("copy-src.txt"));
+		assertThrows(FileAlreadyExistsException.class, () -> Files.copy(path("copy-src.txt"), path("copy-dst.txt")));
 	}
 
 	@Test
