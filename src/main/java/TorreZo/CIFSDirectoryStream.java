@@ -28,11 +28,11 @@ public class CIFSDirectoryStream implements DirectoryStream<Path> {
 		if (!(dir instanceof CIFSFile)) {
 			throw new ProviderMismatchException();
 		}
-		SmbFile smbDirectory = this.toSmbDirectory(((CIFSFile) dir));
+		SmbFile smbDirectory = this.toSmbDirectory((CIFSFile) dir);
 
 		try {
-			// SmbFileFilter.accept may only throw SmbException, so an IOException from the path
-			// lookup is wrapped and passes the SmbException catch below.
+			// SmbFileFilter.accept may only throw SmbException, so an IOException from the
+			// filter is wrapped and passes the SmbException catch below.
 			SmbFile[] files = smbDirectory.listFiles(new SmbFileFilter() {
 				public boolean accept(SmbFile file) throws SmbException {
 					try {
@@ -49,7 +49,7 @@ public class CIFSDirectoryStream implements DirectoryStream<Path> {
 		} catch (SmbException ex) {
 			Logger.getAnonymousLogger().log(Level.INFO,
 					"error while listing the content of {0}",
-					(Object) dir);
+					dir);
 			throw new RuntimeException(ex);
 		}
 	}
