@@ -113,7 +113,7 @@ public class TorreZoProvider extends FileSystemProvider {
 	 * the returned {@link DirectoryStream} is evaluated during the loading
 	 * process, any changes made during the iteration or in the filter will be
 	 * ignored. <p>
-	 * the stream is not well multithreaded: the interator should be used in a
+	 * the stream is not well multithreaded: the iterator should be used in a
 	 * single thread.<p>
 	 * the filter is a
 	 * {@link DirectoryStream.Filter}
@@ -220,8 +220,7 @@ public class TorreZoProvider extends FileSystemProvider {
 			throw new ProviderMismatchException(
 					"path has to be a smb file");
 		}
-		CIFSFile p = (CIFSFile) path;
-		return p.newSmbFile().isHidden();
+		return ((CIFSFile) path).newSmbFile().isHidden();
 	}
 
 	@Override
@@ -235,8 +234,7 @@ public class TorreZoProvider extends FileSystemProvider {
 		if (!(path instanceof CIFSFile)) {
 			throw new ProviderMismatchException();
 		}
-		CIFSFile p = (CIFSFile) path;
-		SmbFile f = p.newSmbFile();
+		SmbFile f = ((CIFSFile) path).newSmbFile();
 		// Existence is checked before any mode, so a missing file gives NoSuchFileException. With
 		// an empty mode list, this is the only check.
 		if (!f.exists()) {
